@@ -34,7 +34,7 @@ import com.taltanix.daijia.consumer.saclient.app.Api;
 import com.taltanix.daijia.consumer.saclient.app.App;
 import com.taltanix.daijia.consumer.saclient.app.Application;
 import com.taltanix.daijia.consumer.saclient.data.ShenBuOrder;
-import com.taltanix.daijia.consumer.saclient.snackbar.SnackBar;
+import com.github.mrengineer13.snackbar.SnackBar;
 import com.taltanix.daijia.consumer.saclient.utils.CrashHandler;
 import com.taltanix.daijia.consumer.saclient.utils.ToastUtil;
 import com.taltanix.daijia.consumer.saclient.utils.Utils;

@@ -1,0 +1,7 @@
+package com.taltanix.daijia.consumer.saclient.view;
+
+/**
+ * 消息与活动
+ */
+public class MessageNotifiActionActivity extends BaseActivity {
+}

@@ -1,0 +1,7 @@
+package com.taltanix.daijia.consumer.saclient.view;
+
+/**
+ * 订单支付
+ */
+public class PostPaid extends BaseActivity {
+}
