@@ -92,18 +92,17 @@ public class HelpersTest {
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
     }
 
+    private void check(BaseActivity.PermissionCallback callback) {
+        screen.myCheckPermission(LOCATION, "why", "refused", 7, screen.findViewById(android.R.id.content), callback);
+    }
+
     @Test
     public void grantedPermissionRunsCallbackWithoutRequest() {
         shadowOf(screen.getApplication()).grantPermissions(LOCATION);
         final boolean[] accepted = {false};
-        screen.myCheckPermission(LOCATION, "why", "refused", 7, screen.findViewById(android.R.id.content),
-                () -> accepted[0] = true);
+        check(() -> accepted[0] = true);
         assertTrue(accepted[0]);
         assertNull(shadowOf(screen).getLastRequestedPermission());
-    }
-
-    private void check(BaseActivity.PermissionCallback callback) {
-        screen.myCheckPermission(LOCATION, "why", "refused", 7, screen.findViewById(android.R.id.content), callback);
     }
 
     private void assertRequested() {
