@@ -114,7 +114,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
             // the first child then pads it back below the bar.
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // 设置FitsSystemWindows属性
-            ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup rootView = findViewById(android.R.id.content);
             View mChildView;
             // getChildAt(0) is null before setContentView. Call this after setting the content, or
             // nothing gets the system-window padding.

@@ -20,7 +20,7 @@ public class ProgressHUD extends Dialog {
                                    OnCancelListener cancelListener) {
         ProgressHUD dialog = new ProgressHUD(context);
         dialog.setContentView(R.layout.progress_hud);
-        TextView text = (TextView) dialog.findViewById(R.id.message);
+        TextView text = dialog.findViewById(R.id.message);
         if (message == null || message.length() == 0) {
             text.setVisibility(View.GONE);
         } else {
