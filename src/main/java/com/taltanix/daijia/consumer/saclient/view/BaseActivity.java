@@ -689,7 +689,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
      * @param rootView snackbar监听事件的绑定
      * @param callback 用于同意后的业务逻辑
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void myCheckPermission(final String[] permissions, String shouldShowStr, String refuseStr,final int reCode,
                                      final View rootView,final PermissionCallback callback){
         // Every permission is checked and the callback runs only when all are granted. An empty
